@@ -158,6 +158,12 @@ public final class PwAlertsRegister {
             // Runs on the caller's thread, and GoogleCloudMessaging.unregister blocks on network
             // I/O.
             gcmUnregister(context);
+            // Tells the alerts service with an opt-out of the stored token.
+            try {
+                setRegisterAlerts(context, deviceGCMToken(context), false);
+            } catch (Exception e) {
+                PwLog.e(TAG, "There was an issue unregistering from alerts.", e);
+            }
         }
     }
 

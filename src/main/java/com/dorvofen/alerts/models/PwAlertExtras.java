@@ -142,10 +142,25 @@ public class PwAlertExtras implements Parcelable {
 			return false;
 		if (from != null ? !from.equals(that.from) : that.from != null)
 			return false;
-		if (rawBundle != null ? !rawBundle.equals(that.rawBundle)
-				: that.rawBundle != null)
+		if (!sameContent(rawBundle, that.rawBundle))
 			return false;
 
+		return true;
+	}
+
+	/**
+	 * Bundle has no equals of its own, so the raw bundles are compared key by key.
+	 */
+	private static boolean sameContent(Bundle a, Bundle b) {
+		if (a == null || b == null)
+			return a == b;
+		if (!a.keySet().equals(b.keySet()))
+			return false;
+		for (String key : a.keySet()) {
+			Object value = a.get(key);
+			if (value != null ? !value.equals(b.get(key)) : b.get(key) != null)
+				return false;
+		}
 		return true;
 	}
 
@@ -162,7 +177,7 @@ public class PwAlertExtras implements Parcelable {
 		result = 31 * result + (from != null ? from.hashCode() : 0);
 		result = 31 * result + (dataPID != null ? dataPID.hashCode() : 0);
 		result = 31 * result + dataPushType;
-		result = 31 * result + (rawBundle != null ? rawBundle.hashCode() : 0);
+		result = 31 * result + (rawBundle != null ? rawBundle.keySet().hashCode() : 0);
 		return result;
 	}
 
