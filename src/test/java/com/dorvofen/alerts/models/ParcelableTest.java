@@ -51,7 +51,7 @@ public class ParcelableTest {
         assertEquals(0, back.getChildren().get(0).getChildren().size());
     }
 
-    static PwSubscription subscription(String id, boolean subscribed) {
+    public static PwSubscription subscription(String id, boolean subscribed) {
         PwSubscription s = new PwSubscription();
         s.setId(id);
         s.setName("group " + id);
