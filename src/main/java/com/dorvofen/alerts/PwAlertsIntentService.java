@@ -50,7 +50,7 @@ public abstract class PwAlertsIntentService extends IntentService {
             String messageType = gcm.getMessageType(intent);
 
             // An intent with empty extras reaches no handler, but the wake lock is still released
-            // below.
+            // in finally.
             if (!extras.isEmpty()) { // has effect of unparcelling Bundle
                 // Message types other than these three are dropped without a callback.
                 if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
@@ -61,11 +61,11 @@ public abstract class PwAlertsIntentService extends IntentService {
                     onMessage(getApplicationContext(), intent);
                 }
             }
-
-            // Release the wake lock provided by the WakefulBroadcastReceiver.
-            GCMBroadcastReceiver.completeWakefulIntent(intent);
         } catch (Exception e) {
             PwLog.e(TAG, "Error in onHandleIntent", e);
+        } finally {
+            // Release the wake lock provided by the WakefulBroadcastReceiver.
+            GCMBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class PwAlertsIntentService extends IntentService {
             default:
                 // We don't know what type this is
                 PwLog.w(TAG, "Unknown dataPushType in getExtraData");
-                break;
+                return null;
         }
 
         String url = sb.toString();

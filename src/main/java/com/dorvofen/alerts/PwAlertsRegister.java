@@ -158,9 +158,11 @@ public final class PwAlertsRegister {
             // Runs on the caller's thread, and GoogleCloudMessaging.unregister blocks on network
             // I/O.
             gcmUnregister(context);
-            // Tells the alerts service with an opt-out of the stored token.
+            // Tells the alerts service with an opt-out of the stored token, then drops that token,
+            // which GCM no longer delivers to, so a later register takes a new one.
             try {
                 setRegisterAlerts(context, deviceGCMToken(context), false);
+                saveToSharedPrefsGCMToken(context, null);
             } catch (Exception e) {
                 PwLog.e(TAG, "There was an issue unregistering from alerts.", e);
             }
@@ -353,7 +355,8 @@ public final class PwAlertsRegister {
                             // if gcmRegister fails and returns null.
                             saveToSharedPrefsGCMSenderID(context, senderId);
                             String deviceToken = gcmRegister(context, senderId);
-                            setRegisterAlerts(context, deviceToken, true);
+                            if (deviceToken != null)
+                                setRegisterAlerts(context, deviceToken, true);
                         }
                     } catch (JSONException e) {
                         if (com.dorvofen.core.Config.DEBUG) {
@@ -476,7 +479,7 @@ public final class PwAlertsRegister {
     // Note this method communicates with the GCM server - and therefore
     // should be called on a background thread.
     private static String gcmRegister(Context context, String senderId) {
-        // Returns null on IOException, and the caller passes that null on as the device token.
+        // Returns null on IOException, and the caller then posts nothing.
         try {
             GoogleCloudMessaging gcm = AlertsFactory.getInstance().createGoogleCloudMessaging(context);
             String token = gcm.register(new String[]{senderId});

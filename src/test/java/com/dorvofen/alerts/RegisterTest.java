@@ -2,6 +2,7 @@ package com.dorvofen.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import alerts.server.AlertsServer;
 import android.content.Context;
 
 import com.dorvofen.core.PwCoreModule;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -72,6 +76,21 @@ public class RegisterTest {
         assertNull(server.registrations.get(TestServer.deviceId()));
     }
 
+    @Test
+    public void aFailedGcmRegistrationPostsNothing() throws Exception {
+        AlertsFactory.getInstance().setGoogleCloudMessaging(new GoogleCloudMessaging() {
+            @Override
+            public String register(String... senderIds) throws IOException {
+                throw new IOException("SERVICE_NOT_AVAILABLE");
+            }
+        });
+
+        TestServer.startRegistered(context);
+
+        assertNull(server.registrations.get(TestServer.deviceId()));
+        assertFalse(PwAlertsRegister.hasRegistered(context));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void registerRefusesANullContext() {
         PwAlertsRegister.register(null);
@@ -85,6 +104,20 @@ public class RegisterTest {
 
         assertFalse(server.registrations.get(TestServer.deviceId()).get("isOptIn").getAsBoolean());
         assertFalse(PwAlertsRegister.hasRegistered(context));
+    }
+
+    @Test
+    public void registeringAgainAfterUnregisterTakesANewToken() throws Exception {
+        TestServer.startRegistered(context);
+        String unregistered = PwAlertsRegister.deviceGCMToken(context);
+        PwAlertsRegister.unregister(context);
+
+        PwAlertsRegister.register(context);
+        TestServer.awaitSdkThreads();
+
+        JsonObject registration = server.registrations.get(TestServer.deviceId());
+        assertTrue(registration.get("isOptIn").getAsBoolean());
+        assertNotEquals(unregistered, registration.get("deviceToken").getAsString());
     }
 
     @Test

@@ -40,19 +40,18 @@ public class PwAlertExtras implements Parcelable {
 
 	/**
 	 * A null bundle leaves every field as it was. A non-null one overwrites all fields, so any key
-	 * it lacks becomes null.
+	 * it lacks becomes null, unless its push type fails to parse, which changes nothing.
 	 */
 	public void parseExtra(Bundle extra) {
 		if (extra != null) {
+			// The push type arrives as a string. If it is absent or not a decimal integer,
+			// parseInt throws NumberFormatException before any field or rawBundle is replaced.
+			this.dataPushType = Integer.parseInt((extra.getString(PwAlertExtras.DATA_PUSH_TYPE)));
 			this.dataAlert = extra.getString(PwAlertExtras.DATA_ALERT);
 			this.dataCollapseKey = extra.getString(PwAlertExtras.DATA_COLLAPSEKEY);
 			this.collapseKey = extra.getString(PwAlertExtras.COLLAPSEKEY);
 			this.from = extra.getString(PwAlertExtras.FROM);
 			this.dataPID = extra.getString(PwAlertExtras.DATA_PID);
-
-			// The push type arrives as a string. If it is absent or not a decimal integer,
-			// parseInt throws NumberFormatException and rawBundle is not replaced.
-			this.dataPushType = Integer.parseInt((extra.getString(PwAlertExtras.DATA_PUSH_TYPE)));
 
 			// Keep a copy of the raw bundle
 			rawBundle = new Bundle(extra);

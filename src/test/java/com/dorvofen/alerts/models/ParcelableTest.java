@@ -1,6 +1,7 @@
 package com.dorvofen.alerts.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -36,6 +37,25 @@ public class ParcelableTest {
         assertEquals(extras, back);
         assertEquals(2, back.getDataPushType());
         assertEquals("kept", back.getRawBundle().getString("data.other"));
+    }
+
+    @Test
+    public void aPayloadWithoutAPushTypeLeavesTheAlertAsItWas() {
+        Bundle bundle = new Bundle();
+        bundle.putString(PwAlertExtras.DATA_ALERT, "Storm warning");
+        bundle.putString(PwAlertExtras.DATA_PUSH_TYPE, "2");
+        PwAlertExtras extras = new PwAlertExtras(bundle);
+        Bundle noPushType = new Bundle();
+        noPushType.putString(PwAlertExtras.DATA_ALERT, "Flood warning");
+
+        try {
+            extras.parseExtra(noPushType);
+            fail();
+        } catch (NumberFormatException expected) {
+        }
+
+        assertEquals("Storm warning", extras.getAlertMessage());
+        assertEquals(extras, PwAlertExtras.CREATOR.createFromParcel(roundTrip(extras)));
     }
 
     @Test
