@@ -39,7 +39,7 @@ public final class PwAlertsSubscriptions {
         PwLog.d(CLASSTAG, "@getSubscriptionGroups");
         try {
             // The GET carries an empty body and goes to S3_URL, not BASE_URL.
-            AlertsService alertsService = (AlertsService) ServerUtilities.getRestService(context, "", Config.S3_URL, "GET", AlertsService.class);
+            AlertsService alertsService = ServerUtilities.getRestService(context, "", Config.S3_URL, "GET", AlertsService.class);
             SubscriptionsGetModel subscriptionsGetModel = alertsService.getSubscriptionGroups(PwAlertsModule.getInstance().getCoreSession().getApplicationId());
             PwLog.d(CLASSTAG, " @got subscription groups: " + subscriptionsGetModel.subscriptionGroups.size());
 
@@ -97,7 +97,7 @@ public final class PwAlertsSubscriptions {
         );
 
         try {
-            AlertsService alertsService = (AlertsService) ServerUtilities.getRestService(context, subscriptionsPostModel, Config.BASE_URL, "POST", AlertsService.class);
+            AlertsService alertsService = ServerUtilities.getRestService(context, subscriptionsPostModel, Config.BASE_URL, "POST", AlertsService.class);
             alertsService.postSubscriptions(subscriptionsPostModel);
 
             // The local store changes only after the post returns without throwing. A failed post
