@@ -188,7 +188,7 @@ class AlertsManager {
 		return senderId;
 	}
 	
-	public void savedToSharedPrefsGCMSettingJSON(String jsonStr) {
+	public void saveToSharedPrefsGCMSettingJSON(String jsonStr) {
 		// Returns early only when both are null. A null jsonStr with a context is still written,
 		// which removes the stored key, so getSenderId then returns null.
 		if (jsonStr == null && mContext == null) {
@@ -201,7 +201,7 @@ class AlertsManager {
         edit.commit();
 	}
 	
-	public String retreiveSharedPrefsGCMSettingJSON() {
+	public String retrieveSharedPrefsGCMSettingJSON() {
 		SharedPreferences sp = Utils.getSharedPreferences(mContext, PREFS_ALERTMANAGER);
 		return sp.getString(PREFS_ALERTMANAGER_PUSH_CONFIG_FILE, null);
 	}

@@ -34,7 +34,7 @@ class Analytics {
 	 * @param location Location coordinate to accompany analytics. Can be null.
 	 * @param pid Push or Payload id of this specific alert
 	 */
-	public static void sendAnalyics(Context context, Location location, String pid) {
+	public static void sendAnalytics(Context context, Location location, String pid) {
 		
 		// Get session information
         SessionData sessionData = PwAlertsModule.getInstance().getCoreSession().getSessionData();

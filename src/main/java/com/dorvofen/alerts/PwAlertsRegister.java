@@ -130,7 +130,7 @@ public final class PwAlertsRegister {
         LocationConnector.getBestLocation(context, new LocationConnector.OnLocationReceivedListener() {
             @Override
             public void onLocationReceived(Location location) {
-                Analytics.sendAnalyics(applicationContext, location, pid);
+                Analytics.sendAnalytics(applicationContext, location, pid);
             }
         });
     }
