@@ -206,19 +206,19 @@ public final class PwAlertsRegister {
      * with a bypass value of <code>false</code>
      *
      * @param context      Application context.
-     * @param webserviceId The GCM device token.
+     * @param deviceToken The GCM device token.
      * @param register     Whether to register or not.
      */
-    protected static void setRegisterAlerts(Context context, String webserviceId, boolean register)
+    protected static void setRegisterAlerts(Context context, String deviceToken, boolean register)
             throws IOException, EncryptionException, NoInternetException {
-        setRegisterAlerts(context, webserviceId, register, false);
+        setRegisterAlerts(context, deviceToken, register, false);
     }
 
     /**
      * Does work only when bypass is false and a start-call state is stored. Otherwise it returns
      * without posting or saving anything.
      */
-    protected static void setRegisterAlerts(Context context, String webserviceId,
+    protected static void setRegisterAlerts(Context context, String deviceToken,
             boolean register, boolean bypassallforserverbandaid)
             throws IOException, EncryptionException, NoInternetException {
         Context ctx = context.getApplicationContext();
@@ -246,10 +246,10 @@ public final class PwAlertsRegister {
 
             // The token is stored before the post. hasRegisteredGCM is therefore true even if the
             // post then throws.
-            saveToSharedPrefsGCMToken(context, webserviceId);
+            saveToSharedPrefsGCMToken(context, deviceToken);
 
             String registerUrl = Config.BASE_URL + "/registrations";
-            String registerBody = getRegistrationBody(context, webserviceId, register);
+            String registerBody = getRegistrationBody(context, deviceToken, register);
 
             try {
                 ServerUtilities.post(context, registerUrl, registerBody, false);
@@ -276,7 +276,7 @@ public final class PwAlertsRegister {
         }
     }
 
-    private static String getRegistrationBody(Context context, String webserviceId, boolean register) {
+    private static String getRegistrationBody(Context context, String deviceToken, boolean register) {
         JSONObject json = new JSONObject();
 
         // isOptIn carries the register flag, so an unregister is a post with isOptIn false. All
@@ -287,7 +287,7 @@ public final class PwAlertsRegister {
             json.put("schemaVersion", "1.0");
             json.put("applicationId", PwAlertsModule.getInstance().getCoreSession().getApplicationId());
             json.put("sessionId", sessionId);
-            json.put("deviceToken", webserviceId);
+            json.put("deviceToken", deviceToken);
             json.put("deviceId", PwAlertsModule.getInstance().getCoreSession().getSessionData().getDeviceId());
             json.put("deviceType", "android");
             json.put("isOptIn", register);
