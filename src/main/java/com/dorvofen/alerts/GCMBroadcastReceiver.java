@@ -99,7 +99,6 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver{
      * @return The app package name followed by ".GCMIntentService"
      */
     static final String getDefaultIntentServiceClassName(Context context) {
-    	String className = context.getPackageName() + ".GCMIntentService";
-    	return className;
+    	return context.getPackageName() + ".GCMIntentService";
     }
 }

@@ -27,8 +27,7 @@ public final class PwAlertsModule extends AlertsModule {
      * @param context An application context.
      */
     public final static void validateManifestAlertsSetup(Context context) {
-        String errorGCMMsg = "";
-        errorGCMMsg = checkManifest(context);
+        String errorGCMMsg = checkManifest(context);
         // Even a single recorded problem aborts with IllegalStateException, and the message lists
         // every problem found.
         if (errorGCMMsg.length() > 0) {

@@ -173,15 +173,6 @@ public final class PwAlertsRegister {
      * Always ends in register, which posts again whether or not a token is already stored.
      */
     protected static void applicationLaunch(Context context) {
-        String startCall = getStartCalls(context);
-        String gcmToken = deviceGCMToken(context);
-        boolean appIsSafe = false;
-
-        SharedPreferences sp = Utils.getSharedPreferences(context, PREFS_ALERTS_REGISTER);
-        appIsSafe = sp.getBoolean(PREFS_ALERTS_REGISTER_FIRST_INSTALL, false);
-
-        appIsSafe = hasRegistered(context);
-
         register(context);
     }
 
@@ -239,9 +230,6 @@ public final class PwAlertsRegister {
             } else if (state.equals(STATE_REREGISTER_GCM)) {
                 saveToSharedPrefsStartCalls(context, STATE_REREGISTER);
                 statetype = STATE_REREGISTER;
-            } else {
-                Exception e = new Exception("Registration state cannot be null.");
-                statetype = null;
             }
 
             // The token is stored before the post. hasRegisteredGCM is therefore true even if the
@@ -471,7 +459,7 @@ public final class PwAlertsRegister {
         String token = deviceGCMToken(context.getApplicationContext());
         // Only null counts as absent. An empty stored token counts as registered here, while
         // saveSubscriptions treats it as missing.
-        return (token == null) ? false : true;
+        return token != null;
     }
 
     // Registers the device to GCM services and returns the registration ID.
@@ -482,8 +470,7 @@ public final class PwAlertsRegister {
         // Returns null on IOException, and the caller then posts nothing.
         try {
             GoogleCloudMessaging gcm = AlertsFactory.getInstance().createGoogleCloudMessaging(context);
-            String token = gcm.register(new String[]{senderId});
-            return token;
+            return gcm.register(new String[]{senderId});
         } catch (IOException e) {
             PwLog.e(TAG, "Error in gcmRegister: " + senderId, e);
             return null;

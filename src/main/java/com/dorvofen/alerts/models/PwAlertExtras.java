@@ -46,7 +46,7 @@ public class PwAlertExtras implements Parcelable {
 		if (extra != null) {
 			// The push type arrives as a string. If it is absent or not a decimal integer,
 			// parseInt throws NumberFormatException before any field or rawBundle is replaced.
-			this.dataPushType = Integer.parseInt((extra.getString(PwAlertExtras.DATA_PUSH_TYPE)));
+			this.dataPushType = Integer.parseInt(extra.getString(PwAlertExtras.DATA_PUSH_TYPE));
 			this.dataAlert = extra.getString(PwAlertExtras.DATA_ALERT);
 			this.dataCollapseKey = extra.getString(PwAlertExtras.DATA_COLLAPSEKEY);
 			this.collapseKey = extra.getString(PwAlertExtras.COLLAPSEKEY);
@@ -99,8 +99,7 @@ public class PwAlertExtras implements Parcelable {
 	public static final Creator<PwAlertExtras> CREATOR = new Creator<PwAlertExtras>() {
 		@Override
 		public PwAlertExtras createFromParcel(Parcel source) {
-			PwAlertExtras extras = new PwAlertExtras(source.readBundle());
-			return extras;
+			return new PwAlertExtras(source.readBundle());
 		}
 
 		@Override
