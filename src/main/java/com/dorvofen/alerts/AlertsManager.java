@@ -49,12 +49,11 @@ class AlertsManager {
 	 * Returns null when no S3 URL is set, else e.g. "<s3>/<accessKey>/events/<pid>.json".
 	 */
 	public String getAlertsExtraDataUrl(String pid) {
-		String subscriptionUrl = null;
-		subscriptionUrl = getS3Url();
-		if (subscriptionUrl != null) {
-			subscriptionUrl += "/" + getAccessKey() + "/events/" + pid + ".json";
+		String extraDataUrl = getS3Url();
+		if (extraDataUrl != null) {
+			extraDataUrl += "/" + getAccessKey() + "/events/" + pid + ".json";
 		}
-		return subscriptionUrl;		
+		return extraDataUrl;		
 	}
 	
 	/**
@@ -91,16 +90,14 @@ class AlertsManager {
 	 * Concatenates without a null check, giving "<s3>/<accessKey>/config/gcmsettings.json".
 	 */
 	public String getGCMSettingsUrl() {
-		String url_dev = getS3Url();
+		String s3Url = getS3Url();
 		String appId = getAccessKey();
 		String endpoint = "config/gcmsettings.json";
-		String url = url_dev + "/" + appId + "/" + endpoint;
-		return url;
+		return s3Url + "/" + appId + "/" + endpoint;
 	}
 	
 	public String getRegistrationUrl() {
-		String url = null;
-		url = getAlertsBaseUrl();
+		String url = getAlertsBaseUrl();
 		if (url != null) {
 			url += "/registrations";	
 		}
@@ -109,12 +106,11 @@ class AlertsManager {
 	
 	/**
 	 * Keys are written in a fixed order. If a put throws, the partly filled object is still
-	 * serialized, because json is already non-null.
+	 * serialized.
 	 */
 	public String getRegistrationBody(String token, boolean optIn) {
-		JSONObject json = null;
+		JSONObject json = new JSONObject();
 		try {
-			json = new JSONObject();
 			json.put(KEY_SCHEMA, SCHEMA_VERSION);
 			json.put(KEY_APPLICATION_ID, getAccessKey());
 			json.put(KEY_SESSION_ID, getSessionId());
@@ -125,7 +121,7 @@ class AlertsManager {
 			json.put(KEY_IS_OPT_IN, optIn);
 		} catch (JSONException ex) {
 		}
-		return json == null ? null : json.toString();		
+		return json.toString();		
 	}
 	
 	public String getAnalyticsUrl() {
@@ -133,8 +129,7 @@ class AlertsManager {
 	}
 	
 	public String getSubscribedListUrl() {
-		String url = null;
-		url = getAlertsBaseUrl();
+		String url = getAlertsBaseUrl();
 		if (url != null) {
 			url += "/subscriptions";
 		}		
@@ -146,9 +141,8 @@ class AlertsManager {
 	 * registration body.
 	 */
 	public String getSubscribedListBody(JSONArray subscriptions) {
-		JSONObject json = null;
+		JSONObject json = new JSONObject();
 		try {
-			json = new JSONObject();
 			json.put(KEY_SCHEMA, SCHEMA_VERSION);
 			json.put(KEY_APPLICATION_ID, getAccessKey());
 			json.put(KEY_SESSION_ID, getSessionId());
@@ -156,12 +150,11 @@ class AlertsManager {
 			json.put(KEY_DEVICE_ID, getDeviceId());
 		} catch (JSONException ex) {
 		}
-		return json == null ? null : json.toString();			
+		return json.toString();			
 	}
 	
 	public String getSubscriptionsGroupUrl() {
-		String subscriptionUrl = null;
-		subscriptionUrl = getS3Url();
+		String subscriptionUrl = getS3Url();
 		if (subscriptionUrl != null) {
 			subscriptionUrl += "/" + getAccessKey() + "/config/subscriptions.json";
 		}
